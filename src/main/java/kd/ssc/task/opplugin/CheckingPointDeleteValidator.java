@@ -1,0 +1,61 @@
+package kd.ssc.task.opplugin;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.entity.ExtendedDataEntity;
+import kd.bos.entity.validate.AbstractValidator;
+import kd.bos.entity.validate.ErrorLevel;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+
+/**
+ * Blocks deleting a check point whose number appears in a quality check scheme of the same center.
+ */
+public class CheckingPointDeleteValidator extends AbstractValidator {
+
+    @Override
+    public void initializeConfiguration() {
+        super.initializeConfiguration();
+        this.setEntityKey("task_checkpoint");  //设置本插件作用的实体
+    }
+
+    @Override
+    public void validate() {
+        for (ExtendedDataEntity extendedDataEntity : this.dataEntities) {
+            // A new builder per entity keeps messages from leaking across entities.
+            StringBuilder errorMsg = new StringBuilder();
+            String number = extendedDataEntity.getValue("number") == null ? null : extendedDataEntity.getValue("number").toString();
+            Object objSSCCenter = extendedDataEntity.getValue("ssccenter");
+            // Without a center the id stays 0, and the scheme filter then compares the center
+            // against 0.
+            Long sscId = 0L;
+            if (objSSCCenter != null) {
+                DynamicObject dySSC = (DynamicObject) objSSCCenter;
+                sscId = dySSC.getLong("id");
+            }
+            if (isUsedByCheckScheme(sscId, number)) {
+                errorMsg.append(String.format(ResManager.loadKDString("质检点编号为%s，存在引用关系，无法删除；", "CheckingPointDeleteValidator_0",
+                        "ssc-task-opplugin", new Object[0]), number)).append("\n\r");
+            }
+            if (errorMsg.length() > 0) {
+                addMessage(extendedDataEntity, errorMsg.toString(), ErrorLevel.Error);
+            }
+        }
+    }
+
+    /**
+     * The match is by number, not id. A null or empty number never blocks the delete.
+     */
+    private boolean isUsedByCheckScheme(Long sscId, String number) {
+        if (StringUtils.isEmpty(number)) {
+            return false;
+        }
+        QFilter sscFilter = new QFilter("ssccenter", "=", sscId);
+        QFilter numberFilter = new QFilter("cpentry.cpnumber", "=", number);
+        if (QueryServiceHelper.exists("task_qualitycheckscheme", new QFilter[]{sscFilter, numberFilter})) {
+            return true;
+        }
+        return false;
+    }
+}
