@@ -52,9 +52,9 @@ public final class Store {
         nextId = 1;
     }
 
-    /** The stored records of an entity, live. */
+    /** The stored records of an entity, live once the entity holds one. */
     public static List<DynamicObject> records(String entity) {
-        return RECORDS.computeIfAbsent(entity, k -> new ArrayList<>());
+        return RECORDS.getOrDefault(entity, new ArrayList<>());
     }
 
     public static Map<String, List<DynamicObject>> all() {
@@ -68,7 +68,7 @@ public final class Store {
     /** Writes a copy of the record back to its entity; a new record or entry row gets a new id. */
     public static void save(DynamicObject record) {
         assignIds(record);
-        List<DynamicObject> list = records(record.getDataEntityType().getName());
+        List<DynamicObject> list = RECORDS.computeIfAbsent(record.getDataEntityType().getName(), k -> new ArrayList<>());
         DynamicObject stored = find(record.getDataEntityType().getName(), record.getPkValue());
         DynamicObject copy = record.copy();
         copy.getDataEntityState().setFromDatabase(true);

@@ -10,7 +10,6 @@ public abstract class AbstractValidator {
     private String operateKey;
     private String operateType;
     private String operationName;
-    private String entityKey;
     private final ValidateResult validateResult = new ValidateResult();
 
     /** Called by the host before initializeConfiguration(). */
@@ -33,8 +32,8 @@ public abstract class AbstractValidator {
         return operationName;
     }
 
+    /** The stand-in runs a validator on the operation's records whatever entity it names. */
     public void setEntityKey(String entityKey) {
-        this.entityKey = entityKey;
     }
 
     public void initializeConfiguration() {

@@ -7,24 +7,22 @@ public class ValidationErrorInfo {
 
     private final Object pkValue;
     private final ExtendedDataEntity dataEntity;
-    private final String title;
     private final String message;
     private final ErrorLevel level;
 
     public ValidationErrorInfo(String billNo, Object pkValue, int dataEntityIndex, int rowIndex, String errorCode,
                                String title, String message, ErrorLevel level) {
-        this(pkValue, null, title, message, level);
+        this(pkValue, null, message, level);
     }
 
     public ValidationErrorInfo(String billNo, ExtendedDataEntity dataEntity, String errorCode, String title,
                                String message, ErrorLevel level) {
-        this(dataEntity.getBillPkId(), dataEntity, title, message, level);
+        this(dataEntity.getBillPkId(), dataEntity, message, level);
     }
 
-    private ValidationErrorInfo(Object pkValue, ExtendedDataEntity dataEntity, String title, String message, ErrorLevel level) {
+    private ValidationErrorInfo(Object pkValue, ExtendedDataEntity dataEntity, String message, ErrorLevel level) {
         this.pkValue = pkValue;
         this.dataEntity = dataEntity;
-        this.title = title;
         this.message = message;
         this.level = level;
     }
@@ -36,10 +34,6 @@ public class ValidationErrorInfo {
     /** The operation's record the message is about, when it was given. */
     public ExtendedDataEntity getDataEntity() {
         return dataEntity;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public String getMessage() {
