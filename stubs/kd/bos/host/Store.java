@@ -68,8 +68,9 @@ public final class Store {
     /** Writes a copy of the record back to its entity; a new record or entry row gets a new id. */
     public static void save(DynamicObject record) {
         assignIds(record);
-        List<DynamicObject> list = RECORDS.computeIfAbsent(record.getDataEntityType().getName(), k -> new ArrayList<>());
-        DynamicObject stored = find(record.getDataEntityType().getName(), record.getPkValue());
+        String entity = record.getDataEntityType().getName();
+        List<DynamicObject> list = RECORDS.computeIfAbsent(entity, k -> new ArrayList<>());
+        DynamicObject stored = find(entity, record.getPkValue());
         DynamicObject copy = record.copy();
         copy.getDataEntityState().setFromDatabase(true);
         if (stored == null) {

@@ -5,8 +5,6 @@ import kd.bos.entity.EntityType;
 
 public interface IDataEntityProperty {
 
-    String getName();
-
     String getDisplayName();
 
     /** The entity or entry the field stands in. */

@@ -2,7 +2,9 @@
 package kd.bos.entity.property;
 
 import java.util.Map;
+import java.util.function.BiConsumer;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.EntityType;
 
@@ -18,5 +20,10 @@ public class MulBasedataProp extends DynamicProperty {
 
     public EntityType getItemType() {
         return itemType;
+    }
+
+    @Override
+    protected void visit(DynamicObject row, BiConsumer<DynamicObject, String> slot) {
+        row.getDynamicObjectCollection(name).forEach(item -> slot.accept(item, "fbasedataid"));
     }
 }

@@ -8,12 +8,11 @@ import java.util.function.BiConsumer;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.EntityType;
-import kd.bos.entity.property.MulBasedataProp;
 
 /** A field of an entity type, as the "fields" entry of the runner input describes it. */
 public class DynamicProperty implements IDataEntityProperty {
 
-    private final String name;
+    protected final String name;
     private final Map<String, Object> spec;
     private final EntityType parent;
 
@@ -21,11 +20,6 @@ public class DynamicProperty implements IDataEntityProperty {
         this.name = name;
         this.spec = spec;
         this.parent = parent;
-    }
-
-    @Override
-    public String getName() {
-        return name;
     }
 
     @Override
@@ -60,11 +54,12 @@ public class DynamicProperty implements IDataEntityProperty {
     public void forEachSlot(DynamicObject record, BiConsumer<DynamicObject, String> slot) {
         String entry = (String) spec.get("entry");
         for (DynamicObject row : entry == null ? Collections.singletonList(record) : record.getDynamicObjectCollection(entry)) {
-            if (this instanceof MulBasedataProp) {
-                row.getDynamicObjectCollection(name).forEach(item -> slot.accept(item, "fbasedataid"));
-            } else {
-                slot.accept(row, name);
-            }
+            visit(row, slot);
         }
+    }
+
+    /** Visits the field's place in one row of the record. */
+    protected void visit(DynamicObject row, BiConsumer<DynamicObject, String> slot) {
+        slot.accept(row, name);
     }
 }
