@@ -3,6 +3,7 @@ package kd.ssc.task.util;
 import java.util.AbstractMap;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -48,17 +49,19 @@ public class BizBillValidateUtil {
      * The on-way bills of one bound bill may not share an org, whatever their apply condition. The
      * check is given no bill id, so the bill being checked may itself stand among the stored on-way
      * bills (an edit or a synchronisation): an org fails when more than one stored on-way bill of
-     * the bound bill holds it.
+     * the bound bill holds it. Orgs are told apart by id; the name only goes into the message.
      */
     public static Map.Entry<Boolean, String> checkUseOrgOfOnWayBizBIll(String bindBill, List<Long> orgs) {
         QFilter[] filters = {new QFilter("bindbill", "=", bindBill), new QFilter("effective", "=", "2"),
                 new QFilter("sscbillorgpar.fbasedataid", "in", orgs)};
-        Map<String, Set<Long>> billsByOrg = new LinkedHashMap<>();
+        Map<Long, Set<Long>> billsByOrg = new LinkedHashMap<>();
+        Map<Long, String> orgNames = new HashMap<>();
         for (DynamicObject row : QueryServiceHelper.query(ENTITY_BIZBILL, "id, " + ORG_SELECT, filters)) {
-            billsByOrg.computeIfAbsent(orgName(row), k -> new LinkedHashSet<>()).add(row.getLong("id"));
+            billsByOrg.computeIfAbsent(row.getLong("orgid"), k -> new LinkedHashSet<>()).add(row.getLong("id"));
+            orgNames.put(row.getLong("orgid"), orgName(row));
         }
         String sharedOrgs = billsByOrg.entrySet().stream().filter(e -> e.getValue().size() > 1)
-                .map(Map.Entry::getKey).collect(Collectors.joining("、"));
+                .map(e -> orgNames.get(e.getKey())).collect(Collectors.joining("、"));
         if (sharedOrgs.isEmpty()) {
             return new AbstractMap.SimpleEntry<>(true, "");
         }
