@@ -80,12 +80,13 @@ public final class Runner {
 
     /** An operation's record: a new one, or a stored one with the given values over it (an edit). */
     private static DynamicObject record(String entity, JSONObject json) {
-        DynamicObject stored = Store.find(entity, json.getLong("id"));
+        DynamicObject given = build(entity, json);
+        DynamicObject stored = Store.find(entity, given.getPkValue());
         if (stored == null) {
-            return build(entity, json);
+            return given;
         }
         DynamicObject record = stored.copy();
-        build(entity, json).values().forEach(record::set);
+        given.values().forEach(record::set);
         record.getDataEntityState().setFromDatabase(true);
         return record;
     }

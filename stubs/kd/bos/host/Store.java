@@ -18,6 +18,8 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.MainEntityType;
 import kd.bos.orm.query.QFilter;
 
 public final class Store {
@@ -65,7 +67,7 @@ public final class Store {
         return records(entity).stream().filter(r -> Objects.equals(r.getPkValue(), pk)).findFirst().orElse(null);
     }
 
-    /** Writes a copy of the record back to its entity; a new record or entry row gets a new id. */
+    /** Writes a copy of the record back to its entity; a new record or entry row gets a new id, a string pk stays. */
     public static void save(DynamicObject record) {
         assignIds(record);
         String entity = record.getDataEntityType().getName();
@@ -82,11 +84,11 @@ public final class Store {
     }
 
     private static void assignIds(DynamicObject obj) {
-        long id = obj.getLong("id");
-        if (id == 0) {
+        Object pk = obj.getPkValue();
+        if (Long.valueOf(0L).equals(pk)) {
             obj.set("id", nextId++);
-        } else {
-            nextId = Math.max(nextId, id + 1);
+        } else if (pk instanceof Long) {
+            nextId = Math.max(nextId, (Long) pk + 1);
         }
         for (Object v : obj.values().values()) {
             if (v instanceof DynamicObjectCollection) {
@@ -114,13 +116,16 @@ public final class Store {
     /**
      * The rows a record gives to a query naming these properties: one per row of the deepest entry
      * that they name, each mapping "" to the record and each entry path to its row. A record whose
-     * entry is empty gives one row without it.
+     * entry is empty gives one row without it. References read the stored records they name, as a
+     * query joins them.
      */
     public static List<Map<String, DynamicObject>> rows(DynamicObject record, List<String> props) {
         List<Map<String, DynamicObject>> out = new ArrayList<>();
         Map<String, DynamicObject> row = new HashMap<>();
-        row.put("", record);
-        expand(row, "", record, props, out);
+        DynamicObject joined = record.copy();
+        join(joined, record.getDataEntityType(), false);
+        row.put("", joined);
+        expand(row, "", joined, props, out);
         return out;
     }
 
@@ -149,6 +154,24 @@ public final class Store {
         String at = row.keySet().stream().filter(p -> prop.startsWith(p + ".")).max((a, b) -> a.length() - b.length()).orElse("");
         Object v = row.get(at).get(at.isEmpty() ? prop : prop.substring(at.length() + 1));
         return v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v;
+    }
+
+    /**
+     * Fills each reference that the type declares from the stored record it names. A reference to a
+     * record that is not stored reads null and keeps its pk in x_id when missingAsNull, else stays.
+     */
+    public static void join(DynamicObject record, MainEntityType type, boolean missingAsNull) {
+        type.getAllFields().values().stream().map(p -> (DynamicProperty) p).filter(p -> p.getRefEntity() != null)
+                .forEach(p -> p.forEachSlot(record, (holder, key) -> {
+                    Object id = holder.get(key + "_id");
+                    DynamicObject stored = Long.valueOf(0L).equals(id) ? null : find(p.getRefEntity(), id);
+                    if (stored != null) {
+                        holder.set(key, stored.copy());
+                    } else if (missingAsNull && !Long.valueOf(0L).equals(id)) {
+                        holder.set(key, null);
+                        holder.values().put(key + "_id", id);
+                    }
+                }));
     }
 
     public static void addTables(List<String> tables) {

@@ -2,7 +2,6 @@
 package kd.bos.servicehelper;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
 import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
@@ -35,20 +34,8 @@ public class BusinessDataServiceHelper {
      * is not stored reads null, while its x_id keeps the pk.
      */
     public static void loadRefence(DynamicObject[] records, MainEntityType type) {
-        type.getAllFields().values().stream().map(p -> (DynamicProperty) p).filter(p -> p.getRefEntity() != null)
-                .forEach(p -> {
-                    for (DynamicObject record : records) {
-                        p.forEachSlot(record, (holder, key) -> {
-                            long id = holder.getLong(key + "_id");
-                            if (id != 0) {
-                                DynamicObject stored = Store.find(p.getRefEntity(), id);
-                                holder.set(key, stored == null ? null : stored.copy());
-                                if (stored == null) {
-                                    holder.values().put(key + "_id", id);
-                                }
-                            }
-                        });
-                    }
-                });
+        for (DynamicObject record : records) {
+            Store.join(record, type, true);
+        }
     }
 }

@@ -101,8 +101,10 @@ public class DynamicObject {
         return rows;
     }
 
+    /** The id as given: a string pk (a form's number) stays a string, any other is a whole number. */
     public Object getPkValue() {
-        return getLong("id");
+        Object id = get("id");
+        return id instanceof String ? id : Long.valueOf(getLong("id"));
     }
 
     public MainEntityType getDataEntityType() {

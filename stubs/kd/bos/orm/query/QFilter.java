@@ -49,8 +49,9 @@ public class QFilter {
         }
     }
 
+    /** A missing value equals a numeric 0, as the platform's tables hold an unset reference or whole number. */
     private static boolean same(Object a, Object b) {
-        return Objects.equals(key(a), key(b));
+        return Objects.equals(key(a == null && b instanceof Number ? Long.valueOf(0L) : a), key(b));
     }
 
     /** Numbers compare by value whatever their boxed type. */

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.LongStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -13,15 +14,19 @@ import kd.bos.dataentity.entity.DynamicObject;
 
 class BizBillTest {
 
-    private static final String IN_EFFECT = "{id:1,number:'B1',bindbill:{id:7},applycond:{id:3},effective:'1',sscbillorgpar:[{fbasedataid:{id:101,name:'华东'}}]}";
+    /** The platform's shape: the bound bill is a form, whose pk is its number; org names come through the reference. */
+    private static final String ORGS = "types:{task_bizbill:{fields:{sscbillorgpar:{mul:'t_task_bizbillorg',ref:'bos_org'}}}},"
+            + "store:{bos_org:[{id:101,name:'华东'},{id:102,name:'华南'},{id:103,name:'华东'}],";
 
-    private static String bill(long id, String number, long applyCond, String effective, long org) {
-        return "{id:" + id + ",number:'" + number + "',bindbill:{id:7},applycond:{id:" + applyCond + "},effective:'" + effective
-                + "',sscbillorgpar:[{fbasedataid:{id:" + org + ",name:'华东'}}]}";
+    private static final String IN_EFFECT = bill(1, "B1", 3, "1", 101);
+
+    private static String bill(long id, String number, long applyCond, String effective, long... orgs) {
+        return "{id:" + id + ",number:'" + number + "',bindbill:{id:'er_dailyreimbursebill'},applycond:{id:" + applyCond + "},effective:'"
+                + effective + "',sscbillorgpar:[" + LongStream.of(orgs).mapToObj(o -> "{fbasedataid:{id:" + o + "}}").collect(Collectors.joining(",")) + "]}";
     }
 
     private static List<String> effect(String operation, String stored, String data) {
-        return Host.run("task_bizbill", operation, "store:{task_bizbill:[" + stored + "]},data:[" + data + "]", BizBilEffectivePlugin.class);
+        return Host.run("task_bizbill", operation, ORGS + "task_bizbill:[" + stored + "]},data:[" + data + "]", BizBilEffectivePlugin.class);
     }
 
     @Test
@@ -44,10 +49,12 @@ class BizBillTest {
         assertEquals(emptyList(), effect("save", onWay, bill(1, "B1", 3, "2", 101)));
         String twoOnWay = onWay + "," + bill(2, "B2", 4, "2", 101);
         assertEquals(asList("组织“华东”已被同一单据的多张在途业务单据使用。"), effect("save", twoOnWay, bill(2, "B2", 4, "2", 101)));
+        String namesakes = onWay + "," + bill(2, "B2", 4, "2", 103);
+        assertEquals(emptyList(), effect("save", namesakes, bill(0, "N", 5, "2", 101, 103)));
     }
 
     private static List<String> synchronise(String relations, String bills) {
-        return Host.run("task_bizbill", "synorg", "store:{bos_org_orgrelation:[" + relations + "],task_bizbill:[" + IN_EFFECT + "," + bills
+        return Host.run("task_bizbill", "synorg", ORGS + "bos_org_orgrelation:[" + relations + "],task_bizbill:[" + IN_EFFECT + "," + bills
                 + "]},data:[{id:2}]", BizBillSynOrgPlugin.class);
     }
 
@@ -58,7 +65,7 @@ class BizBillTest {
 
     @Test
     void synchronisationWritesTheCentresDelegatedOrgsIntoTheBill() {
-        String bill = "{id:2,number:'B2',ssccenter:{id:500},bindbill:{id:7},applycond:{id:3},effective:'1',sscbillorgpar:[{fbasedataid:{id:109}}]}";
+        String bill = "{id:2,number:'B2',ssccenter:{id:500},bindbill:{id:'er_dailyreimbursebill'},applycond:{id:3},effective:'1',sscbillorgpar:[{fbasedataid:{id:109}}]}";
         String delegations = "{typerelation:{id:10},fromorg:{id:102},toorg:{id:500}},{typerelation:{id:10},fromorg:{id:103},toorg:{id:500}}";
         assertEquals(asList("共享中心委托关系未设置，同步失败。"), synchronise("{typerelation:{id:10},fromorg:{id:102},toorg:{id:600}}", bill));
         assertEquals(asList(109L), orgsOf(2));
