@@ -164,10 +164,13 @@ public final class Store {
         type.getAllFields().values().stream().map(p -> (DynamicProperty) p).filter(p -> p.getRefEntity() != null)
                 .forEach(p -> p.forEachSlot(record, (holder, key) -> {
                     Object id = holder.get(key + "_id");
-                    DynamicObject stored = Long.valueOf(0L).equals(id) ? null : find(p.getRefEntity(), id);
+                    if (Long.valueOf(0L).equals(id)) {
+                        return;
+                    }
+                    DynamicObject stored = find(p.getRefEntity(), id);
                     if (stored != null) {
                         holder.set(key, stored.copy());
-                    } else if (missingAsNull && !Long.valueOf(0L).equals(id)) {
+                    } else if (missingAsNull) {
                         holder.set(key, null);
                         holder.values().put(key + "_id", id);
                     }

@@ -37,7 +37,7 @@ public class BaseDataRefrenceHelper {
                         : prop.getParent().getAlias() + (group == null ? "" : "_" + group);
                 RefenceKey key = new RefenceKey(refEntity, table, mul ? "fbasedataid" : prop.getAlias());
                 Store.records(refEntity).forEach(record -> prop.forEachSlot(record, (holder, slot) -> {
-                    BaseDataCheckRefrenceResult result = results.get(holder.getLong(slot + "_id"));
+                    BaseDataCheckRefrenceResult result = results.get(holder.get(slot + "_id"));
                     if (result != null && !result.isRefence()) {
                         result.setRefenceKey(key);
                     }
