@@ -28,12 +28,14 @@ public class BizTypeSaveValidatorPlugin extends AbstractValidator {
             // up as a name.
             String name = String.valueOf(dataEntity.getValue("name"));
             DynamicObject createorg = (DynamicObject) dataEntity.getValue("createorg");
+            // A new record has no pk yet and is compared with every stored row.
+            Long id = dataEntity.getBillPkId() == null ? 0L : Long.parseLong(dataEntity.getBillPkId().toString());
             //检验编号与名称是否重复
-            if (this.uniqueVerify("number", number, createorg)) {
+            if (this.uniqueVerify("number", number, createorg, id)) {
                 errorMsg.append(ResManager.loadKDString("编号已存在。",
                         "TaskRuleSaveValidatorPlugin_0", "ssc-task-opplugin", new Object[0])).append("\n\r");
             }
-            if (this.uniqueVerify("name", name, createorg)) {
+            if (this.uniqueVerify("name", name, createorg, id)) {
                 errorMsg.append(ResManager.loadKDString("名称已存在。",
                         "TaskRuleSaveValidatorPlugin_1", "ssc-task-opplugin", new Object[0])).append("\n\r");
             }
@@ -48,18 +50,19 @@ public class BizTypeSaveValidatorPlugin extends AbstractValidator {
     }
 
     /**
-     * True when any task_biztype row has this value. The search is limited to the creating org
-     * when one is set, and spans all rows otherwise.
+     * True when any other task_biztype row than the one with this id has this value. The search
+     * is limited to the creating org when one is set, and spans all rows otherwise.
      */
-    private boolean uniqueVerify(String prop, String value, DynamicObject createorg) {
+    private boolean uniqueVerify(String prop, String value, DynamicObject createorg, Long id) {
         ORM orm = ORM.create();
         QFilter filter = new QFilter(prop, "=", value);
+        QFilter idFilter = new QFilter("id", "!=", id);
         QFilter[] filters;
         if (createorg != null) {
             QFilter filter0 = new QFilter("createorg", "=", createorg.getPkValue());
-            filters = new QFilter[]{filter, filter0};
+            filters = new QFilter[]{filter, filter0, idFilter};
         } else {
-            filters = new QFilter[]{filter};
+            filters = new QFilter[]{filter, idFilter};
         }
 
         return orm.exists("task_biztype", filters);

@@ -16,11 +16,12 @@ class BasicDataValidatorsTest {
     }
 
     @Test
-    void businessTypeNumberAndNameAreUniqueWithinTheCreatingOrg() {
+    void businessTypeNumberAndNameAreUniqueWithinTheCreatingOrgExceptAgainstItself() {
         String store = "store:{task_biztype:[{id:1,number:'BT1',name:'报销',createorg:{id:100}}]},";
         assertEquals(asList("编号已存在。\n\r名称已存在。\n\r"), Host.run("task_biztype", "save", store
                 + "data:[{number:'BT1',name:'报销',createorg:{id:100}},{number:'BT1',name:'报销',createorg:{id:200}}]", BizTypeSaveValidatorPlugin.class));
         assertEquals(asList("编号已存在。\n\r"), Host.run("task_biztype", "save", store + "data:[{number:'BT1',name:'借款'}]", BizTypeSaveValidatorPlugin.class));
+        assertEquals(emptyList(), Host.run("task_biztype", "save", store + "data:[{id:1,number:'BT1',name:'报销',createorg:{id:100}}]", BizTypeSaveValidatorPlugin.class));
     }
 
     @Test
