@@ -6,7 +6,8 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
-public class DataSet {
+/** Rows read from the in-memory store; closing it has no cursor or connection to release. */
+public class DataSet implements AutoCloseable {
 
     private final Iterator<DynamicObject> rows;
 
@@ -20,5 +21,9 @@ public class DataSet {
 
     public Row next() {
         return new Row(rows.next());
+    }
+
+    @Override
+    public void close() {
     }
 }

@@ -224,27 +224,28 @@ public class WorkBillDefineValidator extends AbstractValidator {
         // Reads the stored rows of the same bill, limited to Text and TextArea fields, so the
         // saved length can be compared with the edited one. Fields without a stored row or without
         // an edited tag are skipped.
-        DataSet dataSet = QueryServiceHelper.queryDataSet(this.getClass().getName() + ".checkFieldProperties", "ssc_billmanger",
+        try (DataSet dataSet = QueryServiceHelper.queryDataSet(this.getClass().getName() + ".checkFieldProperties", "ssc_billmanger",
                 "id billid,entryentity.id,entryentity.pname, entryentity.subentryentity.id,entryentity.subentryentity.fieldnumber,entryentity.subentryentity.fieldname,entryentity.subentryentity.fieldpropertyjson_tag",
-                new QFilter[]{idFilter, typeFilter}, null);
-        while (dataSet.hasNext()) {
-            Row row = dataSet.next();
-            String pname = row.getString("entryentity.pname");
-            Long detailid = row.getLong("entryentity.subentryentity.id");
-            String fieldnumber = row.getString("entryentity.subentryentity.fieldnumber");
-            String fieldname = row.getString("entryentity.subentryentity.fieldname");
-            String fieldpropertyjsonTag = row.getString("entryentity.subentryentity.fieldpropertyjson_tag");
-            Integer fieldNewLength = fieldNewLengthMap.get(detailid);
-            if (StringUtils.isNotEmpty(fieldpropertyjsonTag) && Objects.nonNull(fieldNewLength)) {
-                int maxLength = NumberUtils.toInt(JSON.parseObject(fieldpropertyjsonTag).getString("maxLength"));
-                // Example: stored 100, edited 200 gives a warning to change the database. Edited
-                // 50 gives an error. Equal lengths give nothing.
-                if (fieldNewLength > maxLength) {
-                    lengthenMap.computeIfAbsent(pname, key -> new ArrayList<>())
-                            .add(String.format("%s（%s）", fieldname, fieldnumber));
-                } else if (fieldNewLength < maxLength) {
-                    shortenMap.computeIfAbsent(pname, key -> new ArrayList<>())
-                            .add(String.format("%s（%s）", fieldname, fieldnumber));
+                new QFilter[]{idFilter, typeFilter}, null)) {
+            while (dataSet.hasNext()) {
+                Row row = dataSet.next();
+                String pname = row.getString("entryentity.pname");
+                Long detailid = row.getLong("entryentity.subentryentity.id");
+                String fieldnumber = row.getString("entryentity.subentryentity.fieldnumber");
+                String fieldname = row.getString("entryentity.subentryentity.fieldname");
+                String fieldpropertyjsonTag = row.getString("entryentity.subentryentity.fieldpropertyjson_tag");
+                Integer fieldNewLength = fieldNewLengthMap.get(detailid);
+                if (StringUtils.isNotEmpty(fieldpropertyjsonTag) && Objects.nonNull(fieldNewLength)) {
+                    int maxLength = NumberUtils.toInt(JSON.parseObject(fieldpropertyjsonTag).getString("maxLength"));
+                    // Example: stored 100, edited 200 gives a warning to change the database. Edited
+                    // 50 gives an error. Equal lengths give nothing.
+                    if (fieldNewLength > maxLength) {
+                        lengthenMap.computeIfAbsent(pname, key -> new ArrayList<>())
+                                .add(String.format("%s（%s）", fieldname, fieldnumber));
+                    } else if (fieldNewLength < maxLength) {
+                        shortenMap.computeIfAbsent(pname, key -> new ArrayList<>())
+                                .add(String.format("%s（%s）", fieldname, fieldnumber));
+                    }
                 }
             }
         }
@@ -255,7 +256,8 @@ public class WorkBillDefineValidator extends AbstractValidator {
         }
         if (ObjectUtils.isNotEmpty(lengthenMap)) {
             String prefix = ObjectUtils.isEmpty(shortenMap) ? "" : "\r\n";
-            addWarningMessage(dataEntity, String.format(ResManager.loadKDString("字段“%s”最大长度变更，请同步修改数据库结构：", "WorkBillDefineValidator_14", "ssc-task-opplugin"), prefix));
+            String fieldNames = lengthenMap.values().stream().flatMap(List::stream).collect(Collectors.joining("、"));
+            addWarningMessage(dataEntity, prefix + String.format(ResManager.loadKDString("字段“%s”最大长度变更，请同步修改数据库结构：", "WorkBillDefineValidator_14", "ssc-task-opplugin"), fieldNames));
             lengthenMap.forEach((k, v) -> addWarningMessage(dataEntity, String.format("%s：%s；", k, v.stream().collect(Collectors.joining("、")))));
         }
     }

@@ -64,9 +64,9 @@ class SscBillMangerTest {
     void storedTextFieldMayBeLengthenedWithAWarningButNotShortened() {
         List<String> messages = Host.run("ssc_billmanger", "save", "isv:'kd',store:{ssc_billmanger:[" + ticket(100, 200, 50) + "]},data:["
                 + ticket(50, 300, 50) + "]", WorkBillDefineValidator.class);
-        assertEquals(asList("字段长度不允许缩短，请修正：", "基本信息：说明（kd_f1）；", "字段“\r\n”最大长度变更，请同步修改数据库结构：", "基本信息：备注（kd_f2）；"), messages);
+        assertEquals(asList("字段长度不允许缩短，请修正：", "基本信息：说明（kd_f1）；", "\r\n字段“备注（kd_f2）”最大长度变更，请同步修改数据库结构：", "基本信息：备注（kd_f2）；"), messages);
         assertEquals(asList(), Host.result.getSuccessPkIds());
-        assertEquals(asList("字段“”最大长度变更，请同步修改数据库结构：", "基本信息：备注（kd_f2）；"), Host.run("ssc_billmanger", "save",
+        assertEquals(asList("字段“备注（kd_f2）”最大长度变更，请同步修改数据库结构：", "基本信息：备注（kd_f2）；"), Host.run("ssc_billmanger", "save",
                 "isv:'kd',store:{ssc_billmanger:[" + ticket(100, 200, 50) + "]},data:[" + ticket(100, 300, 50) + "]", WorkBillDefineValidator.class));
         assertEquals(asList(1L), Host.result.getSuccessPkIds());
     }
