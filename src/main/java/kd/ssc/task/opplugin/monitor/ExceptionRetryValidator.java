@@ -1,6 +1,7 @@
 package kd.ssc.task.opplugin.monitor;
 
 import java.util.Map;
+import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
@@ -67,14 +68,15 @@ public class ExceptionRetryValidator extends AbstractValidator {
 		// 当业务属性为“自动分配“和“智能审核不通过转人工“时
 		String retryParam = dyo.getString("retryparam");
 		Map<String,Object> map = (Map<String, Object>) SerializationUtils.fromJsonString(retryParam, Map.class);
-		Integer disType = (Integer) map.get("disType");
+		Integer disType = map == null ? null : (Integer) map.get("disType");
 		long taskId = dyo.getLong("taskid");
 		// The disType entry in retryparam decides which pool and state rules apply. Only automatic
-		// distribution and intelligent-audit-rejected-to-manual are retried.
-		if (DisTypeEnum.AUTO_DIS.getValue() == disType) {
+		// distribution and intelligent-audit-rejected-to-manual are retried; an empty retryparam or
+		// one without disType is refused with the message below.
+		if (Objects.equals(DisTypeEnum.AUTO_DIS.getValue(), disType)) {
 			// 对自动分配任务进行校验
 			autoDisValidate(dataEntity,taskId);
-		} else if (DisTypeEnum.NOPASS_DIS.getValue() == disType) {
+		} else if (Objects.equals(DisTypeEnum.NOPASS_DIS.getValue(), disType)) {
 			// 智能审核转人工
 			noPassDisValidate(dataEntity,taskId);
 		} else {

@@ -33,9 +33,10 @@ class MonitorTest {
 
     @Test
     void eachDistributionTypeHasItsOwnTaskStates() {
-        assertEquals(asList(NOT_NEEDED, NOT_NEEDED, NOT_NEEDED, "该异常共享任务已不存在。", "该异常共享任务已不存在。",
-                "当业务属性为“自动分配“和“智能审核不通过转人工“时，支持重试，对任务进行重新分配。"),
-                retry(distribution(1, 1004), distribution(2, 1003), distribution(2, 1005), distribution(1, 9), distribution(2, 9), distribution(3, 1001)));
+        String other = "当业务属性为“自动分配“和“智能审核不通过转人工“时，支持重试，对任务进行重新分配。";
+        assertEquals(asList(NOT_NEEDED, NOT_NEEDED, NOT_NEEDED, "该异常共享任务已不存在。", "该异常共享任务已不存在。", other, other, other),
+                retry(distribution(1, 1004), distribution(2, 1003), distribution(2, 1005), distribution(1, 9), distribution(2, 9), distribution(3, 1001),
+                        "{scenario:{number:'SYS_SCENARIO_3'},retryparam:'',taskid:1001}", "{scenario:{number:'SYS_SCENARIO_3'},retryparam:'{}',taskid:1001}"));
     }
 
     @Test
