@@ -108,10 +108,15 @@ public class SynIscObjectPlugin extends AbstractOperationServicePlugIn {
                 }
             }
         }
-        // The id write-back runs in its own new transaction. On failure the affected numbers are
-        // logged and the error is rethrown.
+        // The id write-back runs in its own new transaction. On failure it is rolled back, the
+        // affected numbers are logged and the error is rethrown.
         try (TXHandle t = TX.requiresNew("SynIscObjectPlugin")) {
-            SaveServiceHelper.save(synISCObjData.toArray(synISCObjData.toArray(new DynamicObject[0])));
+            try {
+                SaveServiceHelper.save(synISCObjData.toArray(synISCObjData.toArray(new DynamicObject[0])));
+            } catch (Throwable saveError) {
+                t.markRollback();
+                throw saveError;
+            }
         }catch (Throwable throwable){
             String numbers = synISCObjData.stream().map(dyo -> dyo.getString("number")).collect(Collectors.joining(","));
             log.error("SynIscObjectPlugin同步集成对象成功，但回写共享工单管理-集成对象id失败，失败工单编码："+numbers,throwable);
