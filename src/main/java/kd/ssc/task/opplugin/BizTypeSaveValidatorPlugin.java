@@ -59,8 +59,8 @@ public class BizTypeSaveValidatorPlugin extends AbstractValidator {
         QFilter idFilter = new QFilter("id", "!=", id);
         QFilter[] filters;
         if (createorg != null) {
-            QFilter filter0 = new QFilter("createorg", "=", createorg.getPkValue());
-            filters = new QFilter[]{filter, filter0, idFilter};
+            QFilter orgFilter = new QFilter("createorg", "=", createorg.getPkValue());
+            filters = new QFilter[]{filter, orgFilter, idFilter};
         } else {
             filters = new QFilter[]{filter, idFilter};
         }

@@ -56,7 +56,7 @@ public class CheckPointSaveValidatorPlugin extends AbstractValidator {
             if (id > 0) {
                 // Any existing check point referenced by a task creation rule is rejected on save,
                 // whatever field was changed.
-                Boolean isExisted = checkBeforeDelete(id);
+                Boolean isExisted = isReferencedByTaskCreateRule(id);
                 if (isExisted) {
                     errorMsg.append(ResManager.loadKDString("该检查项被任务创建规则引用，不允许修改；",
                             "CheckPointSaveValidatorPlugin_4", "ssc-task-opplugin", new Object[0]));
@@ -77,9 +77,8 @@ public class CheckPointSaveValidatorPlugin extends AbstractValidator {
     /**
      * <h2>检查项是否已被任务创建规则引用</h2>
      */
-    private boolean checkBeforeDelete(Long id) {
-        // Matches task_taskbill_child rows whose check entry points at this id. Despite the method
-        // name, it is called on save here.
+    private boolean isReferencedByTaskCreateRule(Long id) {
+        // Matches task_taskbill_child rows whose check entry points at this id.
         QFilter filter = new QFilter("entryentitycheck.taskcheck", "=", id);
         QFilter[] filters = new QFilter[]{filter};
         return QueryServiceHelper.exists("task_taskbill_child", filters);

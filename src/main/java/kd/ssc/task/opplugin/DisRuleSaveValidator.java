@@ -69,21 +69,21 @@ public class DisRuleSaveValidator extends AbstractValidatorOWR {
 	 * row adds 1. Three rows of one type give a count of 2.
 	 */
 	private void entryFieldDupValidate(ExtendedDataEntity dataEntity) {
-		DynamicObjectCollection dynaObj = dataEntity.getObjectByName("entryentity") == null ? null : (DynamicObjectCollection) dataEntity.getObjectByName("entryentity");
-		if (dynaObj != null) {
+		DynamicObjectCollection entryCollection = dataEntity.getObjectByName("entryentity") == null ? null : (DynamicObjectCollection) dataEntity.getObjectByName("entryentity");
+		if (entryCollection != null) {
 			Map<Long, Integer> dupIdMap = new HashMap<>();
-			Map<Long, String> billTypewNameMap = new HashMap<>();
+			Map<Long, String> billTypeNameMap = new HashMap<>();
 
-			int entrySize = dynaObj.size();
+			int entrySize = entryCollection.size();
 			for (int i = 0; i < entrySize; i++) {
-				Object unicFile = dynaObj.get(i).get("billtype");
+				Object billTypeValue = entryCollection.get(i).get("billtype");
 				// A row with an empty bill type ends the method at once, so no duplicate message
 				// is added for this entity.
-				if(unicFile==null)
+				if(billTypeValue==null)
 					return;
-				DynamicObject billType =(DynamicObject) unicFile;
+				DynamicObject billType =(DynamicObject) billTypeValue;
 				long billtypeid = billType.getLong("id");
-				String userName = billType.getString("name");
+				String billTypeName = billType.getString("name");
 				Integer dupCount = dupIdMap.get(billtypeid);
 				// 统计单据类型的重复数量
 				if (dupCount != null) {
@@ -95,13 +95,13 @@ public class DisRuleSaveValidator extends AbstractValidatorOWR {
 					// 如果不存在，新增统计项，重复数量置零
 					dupIdMap.put(billtypeid, 0);
 					// The name from the first row of each type is used in the message.
-					billTypewNameMap.put(billtypeid, userName);
+					billTypeNameMap.put(billtypeid, billTypeName);
 				}
 			}
 			StringBuilder sb = new StringBuilder();
 			for (Map.Entry<Long, Integer> entry : dupIdMap.entrySet()) {
 				Integer dupNumber = entry.getValue();
-				String dupName = billTypewNameMap.get(entry.getKey());
+				String dupName = billTypeNameMap.get(entry.getKey());
 				// Only types seen more than once are listed.
 				if (dupNumber > 0) {
 					// The count is passed with "；\n" appended, so each repeated type ends up on

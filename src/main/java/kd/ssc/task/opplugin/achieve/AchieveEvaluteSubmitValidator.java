@@ -31,14 +31,14 @@ public class AchieveEvaluteSubmitValidator extends AbstractValidator {
 		for (DynamicObject entry : entrys) {
 			String seq = entry.getString("seq");
 			BigDecimal actual = entry.getBigDecimal("poactual");
-			String preField = entry.getString("potargettype");
+			String targetType = entry.getString("potargettype");
 
 			// compareTo ignores scale, so 0 and 0.00 both count as zero.
 			int compareResult = actual.compareTo(new BigDecimal(0));
 
 			// Only rows of target type "1" are checked. Rows of any other type may keep an actual
 			// value of zero.
-			if (compareResult == 0&&preField.equals("1")) {
+			if (compareResult == 0&&targetType.equals("1")) {
 				// One message per offending row, with %s replaced by that row's seq.
 				String builderMsg = String.format(errorMsg, seq);
 				this.addErrorMessage(dataEntity, builderMsg);

@@ -82,17 +82,17 @@ public class CalFactorSaveValidator extends AbstractValidator{
 	/**
      * 检查关键绩效因子编号必须以英文字母开头，可包含大小写英文字母、数字、下划线。
      */
-    private static boolean checkEngLetter(String passengerName)
+    private static boolean checkEngLetter(String number)
     {
         // Null or empty passes, so this checks only the format, not whether a number is present.
-        if(passengerName == null || passengerName.isEmpty())
+        if(number == null || number.isEmpty())
             return true;
         
         // A letter first, then letters, digits or underscores. For example, "rate_1" passes, while
         // "1rate" and "rate-1" fail.
         String eng = "^[a-zA-Z][a-zA-Z0-9_]*$";                                                                                         
         Pattern pattern = Pattern.compile(eng);
-        Matcher matcher = pattern.matcher(passengerName);
+        Matcher matcher = pattern.matcher(number);
         if(matcher.matches())
         {
             return true;

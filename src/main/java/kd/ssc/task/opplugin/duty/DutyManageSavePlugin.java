@@ -70,10 +70,10 @@ public class DutyManageSavePlugin extends AbstractOperationServicePlugIn {
 
         // 先删除不再需要的关系
         if (deleteRelationSet != null && deleteRelationSet.size() > 0) {
-            QFilter typeFile = new QFilter("typerelation", "=", OrgRelationQueryHelper.UNIT2SSC_RELATION_TYPE_ID);
+            QFilter typeFilter = new QFilter("typerelation", "=", OrgRelationQueryHelper.UNIT2SSC_RELATION_TYPE_ID);
             QFilter toFilter = new QFilter("toorg", "=", sscOrgId);
             QFilter fromFilter = new QFilter("fromorg", "in", deleteRelationSet);
-            DeleteServiceHelper.delete(ENTITY_ORGRELATION, new QFilter[]{typeFile, toFilter, fromFilter});
+            DeleteServiceHelper.delete(ENTITY_ORGRELATION, new QFilter[]{typeFilter, toFilter, fromFilter});
         }
 
         if (addNewRelations != null && addNewRelations.length > 0) {

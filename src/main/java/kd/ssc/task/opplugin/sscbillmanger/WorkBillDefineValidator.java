@@ -267,9 +267,9 @@ public class WorkBillDefineValidator extends AbstractValidator {
      * Null or empty counts as valid. Otherwise the value must be a letter followed by letters,
      * digits or underscores, so "ab_1" passes while "1ab" and "a-b" fail.
      */
-    private static boolean checkEngLetter(String passengerName) {
+    private static boolean checkEngLetter(String number) {
         //为空时,返回true
-        if (passengerName == null || passengerName.isEmpty()) {
+        if (number == null || number.isEmpty()) {
             return true;
         }
 
@@ -277,7 +277,7 @@ public class WorkBillDefineValidator extends AbstractValidator {
         String eng = "^[a-zA-Z][a-zA-Z0-9_]*$";
 
         Pattern pattern = Pattern.compile(eng);
-        Matcher matcher = pattern.matcher(passengerName);
+        Matcher matcher = pattern.matcher(number);
         if (matcher.matches()) {
             return true;
         } else {
