@@ -31,10 +31,9 @@ public class BizBillOrgValidator extends AbstractValidator {
             String effectiveStatus = dyo.getString("effective");
             Map.Entry<Boolean, String> validateResult;
             if (isSaveOp) {
-                String effective = dyo.getString("effective");
-                if ("0".equals(effective)) {
+                if ("0".equals(effectiveStatus)) {
                     continue;
-                } else if ("2".equals(effective)) {
+                } else if ("2".equals(effectiveStatus)) {
                     validateResult = BizBillValidateUtil.validateOnWayBizBillOrgUsed(bailedOrg, bizBillId, bindBill, applyCondId);
                     Map.Entry<Boolean, String> useOrgCheckRe = BizBillValidateUtil.checkUseOrgOfOnWayBizBIll(bindBill, bailedOrg);
                     if (!useOrgCheckRe.getKey()) {

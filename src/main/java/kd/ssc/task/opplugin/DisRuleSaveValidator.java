@@ -69,7 +69,7 @@ public class DisRuleSaveValidator extends AbstractValidatorOWR {
 	 * row adds 1. Three rows of one type give a count of 2.
 	 */
 	private void entryFieldDupValidate(ExtendedDataEntity dataEntity) {
-		DynamicObjectCollection entryCollection = dataEntity.getObjectByName("entryentity") == null ? null : (DynamicObjectCollection) dataEntity.getObjectByName("entryentity");
+		DynamicObjectCollection entryCollection = (DynamicObjectCollection) dataEntity.getObjectByName("entryentity");
 		if (entryCollection != null) {
 			Map<Long, Integer> dupIdMap = new HashMap<>();
 			Map<Long, String> billTypeNameMap = new HashMap<>();

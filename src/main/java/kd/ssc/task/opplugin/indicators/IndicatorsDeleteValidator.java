@@ -34,23 +34,23 @@ public class IndicatorsDeleteValidator extends AbstractValidator {
     private boolean checkIndicatorsReference(DynamicObject[] indicatorsData, String targetNumber) {
         // With no other indicators loaded, nothing can reference the target.
         if (indicatorsData == null || indicatorsData.length == 0) {
-            return Boolean.FALSE;
+            return false;
         }
         for (DynamicObject indicators : indicatorsData) {
             String number = indicators.getString("number");
             // An indicator's own formula is skipped, so self-reference never blocks deletion.
             if (!targetNumber.equals(number)) {
                 String calFormulaJson = indicators.getString("calformulajson");
-                CRFormula crFormula = (CRFormula) SerializationUtils.fromJsonString(calFormulaJson, CRFormula.class);
+                CRFormula crFormula = SerializationUtils.fromJsonString(calFormulaJson, CRFormula.class);
                 BOSExpression bosExpression = new BOSExpression(crFormula.getExpression());
                 Set<String> vars = bosExpression.getVars();
                 // Referenced when the target number is a variable in another indicator's formula
                 // expression.
                 if (vars.contains(targetNumber)) {
-                    return Boolean.TRUE;
+                    return true;
                 }
             }
         }
-        return Boolean.FALSE;
+        return false;
     }
 }

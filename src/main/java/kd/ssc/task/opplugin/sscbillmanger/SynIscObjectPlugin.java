@@ -112,7 +112,7 @@ public class SynIscObjectPlugin extends AbstractOperationServicePlugIn {
         // affected numbers are logged and the error is rethrown.
         try (TXHandle t = TX.requiresNew("SynIscObjectPlugin")) {
             try {
-                SaveServiceHelper.save(synISCObjData.toArray(synISCObjData.toArray(new DynamicObject[0])));
+                SaveServiceHelper.save(synISCObjData.toArray(new DynamicObject[0]));
             } catch (Throwable saveError) {
                 t.markRollback();
                 throw saveError;
